@@ -22,7 +22,7 @@ public class CardService {
 
     private static final Log log = LogFactory.get();
 
-    private static final String JALDAVAN_BASE_URL = "http://localhost:8080";
+    private static final String JALDAVAN_BASE_URL = "https://localhost:8080";
 
     private static final String JALDAVAN_PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCedW8W+zf1ni+uYu3lVBNGIPhBVIlKy4hnpjQ9VJQlWBpBofcD7K+lbH0UHnoJvreZGb4TajKuZVSJJeR5q2rUVEwlZrTQimWjN4zqMV5rBlBz06mxSMRz5B3ilsX1cccgoQOle/l9DCSqnLg6DpFmQmqMVrTuYv7Sr22PZf2DoQIDAQAB";
 
