@@ -10,10 +10,10 @@ import cn.hutool.crypto.SecureUtil;
 public class AESUtils {
 
     private static final String AES = "AES";
-    private static final int INT_128 = 128;
+    private static final int KEY_SIZE = 128;
 
     public static String generateKey() {
-        return Base64.encode(SecureUtil.generateKey(AES, INT_128).getEncoded());
+        return Base64.encode(SecureUtil.generateKey(AES, KEY_SIZE).getEncoded());
     }
 
     public static String encrypt(String content, String key) {

@@ -26,9 +26,9 @@ public class HttpsUtils {
 
     private static final Log logger = LogFactory.get();
 
-    private static final int INT_10 = 10;
-    private static final int INT_128 = 128;
-    private static final int INT_10000 = 10000;
+    private static final int PRINT_PREFIX_LENGTH = 10;
+    private static final int BUFFER_CAPACITY = 128;
+    private static final int MAX_PRINT_LENGTH = 10000;
 
     public static String sendPost(String reqUrl, String param, Map<String, String> requestHeader) {
 
@@ -101,7 +101,7 @@ public class HttpsUtils {
         InputStreamReader inputStreamReader = new InputStreamReader(inputStream, UTF_8);
         BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
         String str;
-        StringBuffer buffer = new StringBuffer(INT_128);
+        StringBuffer buffer = new StringBuffer(BUFFER_CAPACITY);
         while ((str = bufferedReader.readLine()) != null) {
             buffer.append(str);
         }
@@ -111,17 +111,17 @@ public class HttpsUtils {
     }
 
     private static String getPrintParam(String param) {
-        if (param != null && param.length() > INT_10000) {
+        if (param != null && param.length() > MAX_PRINT_LENGTH) {
             return PARAM_TOO_LONG;
         }
         return param;
     }
 
     private static String getPrintResult(String result) {
-        if (result != null && result.length() > INT_10000) {
+        if (result != null && result.length() > MAX_PRINT_LENGTH) {
             // Bodies over 10000 chars are logged as the marker plus their first 10 chars; a
             // 20000-char result logs "result is too long" followed by 10 characters.
-            return RESULT_TOO_LONG + result.substring(0, INT_10);
+            return RESULT_TOO_LONG + result.substring(0, PRINT_PREFIX_LENGTH);
         }
         return result;
     }
