@@ -47,7 +47,7 @@ public class CardService {
 
 
         // The mobile number carries the international prefix with a plus sign.
-        bizData.put("mobile", ("+8613800000000"));
+        bizData.put("mobile", "+8613800000000");
 
 
         // Base64加密
@@ -91,7 +91,7 @@ public class CardService {
 
 
         Map<String, Object> bizData = new HashMap<>();
-        bizData.put("mobile", ("+8613800000000"));
+        bizData.put("mobile", "+8613800000000");
         bizData.put("randomStr", "11111111");
 
         String requestStr = initCommonRequest(JSONUtil.toJsonStr(bizData));
@@ -125,13 +125,13 @@ public class CardService {
     /**
      * 持卡人照片上传
      */
-    public static boolean holderPhotoUpload(String holderId, String photoType, String photoUrl) throws Exception {
+    public static boolean holderPhotoUpload(String holderId, String photoType, String photoPath) throws Exception {
 
         Map<String, Object> bizData = new HashMap<>();
         bizData.put("holderId", holderId);
         bizData.put("photoType", photoType);
         // 图片base64加密
-        bizData.put("photoData", Base64.encode(new File(photoUrl)));
+        bizData.put("photoData", Base64.encode(new File(photoPath)));
         bizData.put("randomStr", IdUtil.simpleUUID());
 
         String requestStr = initCommonRequest(JSONUtil.toJsonStr(bizData));
@@ -189,7 +189,7 @@ public class CardService {
         commonRequestMap.put("partnerId", PARTNER_ID);
         commonRequestMap.put("version", VERSION);
         // 使用平台的公钥加密AES生成的key
-        commonRequestMap.put("randomKey", (RSAUtils.encryptPublicKey(aesKey, JALDAVAN_PUBLIC_KEY)));
+        commonRequestMap.put("randomKey", RSAUtils.encryptPublicKey(aesKey, JALDAVAN_PUBLIC_KEY));
         commonRequestMap.put("signType", SIGN_TYPE);
         // Only bizData is encrypted; requestId, partnerId, version and signType travel as plain
         // JSON fields.
